@@ -1,0 +1,5 @@
+// Stand-in for JEI.
+package mezz.jei.api.runtime;
+
+public interface IJeiRuntime {
+}

@@ -1,0 +1,28 @@
+// Stand-in for Minecraft: a task queue owned by the thread that made it.
+package net.minecraft.util.thread;
+
+import java.util.Queue;
+import java.util.concurrent.*;
+
+public abstract class BlockableEventLoop<R extends Runnable> implements Executor {
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private final Thread thread = Thread.currentThread();
+
+    public void execute(Runnable task) { tasks.add(task); }
+
+    public void executeBlocking(Runnable task) {
+        if (Thread.currentThread() == thread) {
+            task.run();
+        } else {
+            CompletableFuture.runAsync(task, this).join();
+        }
+    }
+
+    public boolean pollTask() {
+        Runnable task = tasks.poll();
+        if (task != null) {
+            task.run();
+        }
+        return task != null;
+    }
+}

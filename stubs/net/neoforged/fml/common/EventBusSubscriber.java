@@ -1,0 +1,19 @@
+// Stand-in for FML.
+package net.neoforged.fml.common;
+
+import java.lang.annotation.*;
+
+import net.neoforged.api.distmarker.Dist;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface EventBusSubscriber {
+    String modid();
+
+    Dist[] value();
+
+    Bus bus();
+
+    enum Bus {
+        GAME
+    }
+}

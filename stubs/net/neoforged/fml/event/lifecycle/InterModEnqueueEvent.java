@@ -1,0 +1,5 @@
+// Stand-in for FML.
+package net.neoforged.fml.event.lifecycle;
+
+public class InterModEnqueueEvent extends net.neoforged.bus.api.Event {
+}

@@ -1,0 +1,6 @@
+// Stand-in for FML.
+package net.neoforged.fml.loading;
+
+public final class FMLLoader {
+    public static LoadingModList getLoadingModList() { return new LoadingModList(); }
+}

@@ -1,0 +1,5 @@
+// Stand-in for FML.
+package net.neoforged.fml.loading.moddiscovery;
+
+public final class ModFileInfo {
+}
