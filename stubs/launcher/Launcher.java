@@ -26,10 +26,13 @@ public final class Launcher extends ClassLoader {
 
     // Classes from the build's folders, but this package's, are defined here through Mixin.
     protected synchronized Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-        URL url = getParent().getResource(name.replace('.', '/') + ".class");
         Class<?> loaded = findLoadedClass(name);
-        if (loaded != null || url == null || !url.getProtocol().equals("file") || name.startsWith("launcher.")) {
-            return loaded != null ? loaded : super.loadClass(name, resolve);
+        if (loaded != null) {
+            return loaded;
+        }
+        URL url = getParent().getResource(name.replace('.', '/') + ".class");
+        if (url == null || !url.getProtocol().equals("file") || name.startsWith("launcher.")) {
+            return super.loadClass(name, resolve);
         }
         try (InputStream in = url.openStream()) {
             byte[] bytes = in.readAllBytes();
@@ -103,6 +106,6 @@ public final class Launcher extends ClassLoader {
         public <T> T getProperty(IPropertyKey key) { return getProperty(key, null); }
         @SuppressWarnings("unchecked")
         public <T> T getProperty(IPropertyKey key, T defaultValue) { return (T) PROPERTIES.getOrDefault(key, defaultValue); }
-        public String getPropertyString(IPropertyKey key, String defaultValue) { return String.valueOf(getProperty(key, defaultValue)); }
+        public String getPropertyString(IPropertyKey key, String defaultValue) { return Objects.toString(PROPERTIES.get(key), defaultValue); }
     }
 }
