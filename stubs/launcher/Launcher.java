@@ -2,7 +2,6 @@
 package launcher;
 
 import java.io.*;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.*;
 
@@ -41,26 +40,16 @@ public final class Launcher extends ClassLoader {
             }
             bytes = transformer.transformClassBytes(name, name, bytes);
             return defineClass(name, bytes, 0, bytes.length);
-        } catch (IOException | ReflectiveOperationException e) {
+        } catch (IOException e) {
             throw new ClassNotFoundException(name, e);
         }
     }
 
-    // Boots Mixin on the client, adds the mixin configs that the mods.toml files name, and goes to the DEFAULT phase.
-    private void start() throws IOException, ReflectiveOperationException {
+    // Boots Mixin on the client and adds the mod's mixin config.
+    private void start() {
         MixinBootstrap.init();
-        for (URL toml : Collections.list(getResources("META-INF/neoforge.mods.toml"))) {
-            for (String line : new String(toml.openStream().readAllBytes()).split("\n")) {
-                if (line.startsWith("config")) {
-                    Mixins.addConfiguration(line.split("\"")[1]);
-                }
-            }
-        }
+        Mixins.addConfiguration("bgrecipes.mixins.json");
         MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
-        Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
-        gotoPhase.setAccessible(true);
-        gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);
-        gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
         transformer = factory.createTransformer();
     }
 
@@ -78,6 +67,7 @@ public final class Launcher extends ClassLoader {
             super.offer(internal);
         }
 
+        public MixinEnvironment.Phase getInitialPhase() { return MixinEnvironment.Phase.DEFAULT; }
         public String getName() { return "Launcher"; }
         public boolean isValid() { return true; }
         public IClassProvider getClassProvider() { return this; }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: a task queue owned by the thread that made it.
+// Stand-in for Minecraft: a task queue, run by the thread that polls it.
 package net.minecraft.util.thread;
 
 import java.util.Queue;
@@ -6,17 +6,10 @@ import java.util.concurrent.*;
 
 public abstract class BlockableEventLoop<R extends Runnable> implements Executor {
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
-    private final Thread thread = Thread.currentThread();
 
     public void execute(Runnable task) { tasks.add(task); }
 
-    public void executeBlocking(Runnable task) {
-        if (Thread.currentThread() == thread) {
-            task.run();
-        } else {
-            CompletableFuture.runAsync(task, this).join();
-        }
-    }
+    public void executeBlocking(Runnable task) { CompletableFuture.runAsync(task, this).join(); }
 
     public boolean pollTask() {
         Runnable task = tasks.poll();

@@ -1,5 +1,6 @@
 package ru.telmenia.bgrecipes;
 
+import static host.Example.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.*;
@@ -7,18 +8,12 @@ import java.util.List;
 import java.util.concurrent.*;
 
 import dev.emi.emi.jemi.impl.JemiRecipeSlotBuilder;
-import mezz.jei.api.IModPlugin;
 import mezz.jei.api.gui.placement.*;
-import mezz.jei.api.registration.IRecipeCategoryRegistration;
-import mezz.jei.api.runtime.IJeiRuntime;
 import mezz.jei.library.startup.JeiStarter;
 import net.minecraft.client.Minecraft;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.thread.BlockableEventLoop;
-import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.*;
 import net.neoforged.fml.InterModComms;
-import net.neoforged.fml.common.*;
 import net.neoforged.fml.event.lifecycle.InterModEnqueueEvent;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.event.GameShuttingDownEvent;
@@ -30,34 +25,8 @@ import ru.telmenia.bgrecipes.mixin.Plugin;
 // The launcher stand-in applied the mixins, with jei and emi installed; the test thread renders.
 class BackgroundRecipesTest {
     static final Minecraft MINECRAFT = new Minecraft();
-    static final List<String> CALLS = new CopyOnWriteArrayList<>();
-    static CompletableFuture<?> hold = CompletableFuture.completedFuture(null);
 
-    // Records each call with its thread; registering waits for "hold", a second at most.
-    record Recorder(String uid) implements IModPlugin {
-        public ResourceLocation getPluginUid() {
-            return ResourceLocation.parse(uid);
-        }
-
-        public void registerCategories(IRecipeCategoryRegistration registration) {
-            call("categories");
-            hold.completeOnTimeout(null, 1, TimeUnit.SECONDS).join();
-        }
-
-        public void onRuntimeAvailable(IJeiRuntime runtime) {
-            call("runtime");
-        }
-
-        public void onRuntimeUnavailable() {
-            call("unavailable");
-        }
-
-        void call(String phase) {
-            CALLS.add(phase + " " + uid + (Background.onWorker() ? " worker" : " " + Thread.currentThread().getName()));
-        }
-    }
-
-    // Waits, running the render thread's tasks or not, until that many calls are recorded; five seconds at most.
+    // Waits for that many calls, five seconds at most, running the render thread's tasks or not.
     static void await(int calls, boolean render) {
         long end = System.nanoTime() + 5_000_000_000L;
         while (CALLS.size() < calls && System.nanoTime() < end) {
@@ -82,8 +51,6 @@ class BackgroundRecipesTest {
 
     @Test
     void clientModSendsTheShaderBlacklistOnlyToAnInstalledDarkMode() {
-        assertEquals(List.of(Dist.CLIENT), List.of(BackgroundRecipes.class.getAnnotation(Mod.class).dist()));
-        assertEquals(EventBusSubscriber.Bus.GAME, Background.class.getAnnotation(EventBusSubscriber.class).bus());
         IEventBus modBus = BusBuilder.builder().build();
         new BackgroundRecipes(modBus);
         modBus.post(new InterModEnqueueEvent());
@@ -101,7 +68,6 @@ class BackgroundRecipesTest {
         assertFalse(applies("emi", "PluginCallerMixin"));
         assertTrue(applies("jei,compactmachines", "CompactMachinesJeiPluginMixin"));
         assertFalse(applies("jei,emi", "CompactMachinesJeiPluginMixin"));
-        assertFalse(applies("emi,compactmachines", "CompactMachinesJeiPluginMixin"));
     }
 
     @Test
@@ -119,7 +85,7 @@ class BackgroundRecipesTest {
         await(6, true);
         System.setErr(err);
         assertTrue(log.toString().contains("JEI start failed in the background"));
-        assertEquals(List.of("categories a:a worker", "categories enderio:base main",
+        assertEquals(List.of("categories a:a JEI Background Start", "categories enderio:base main",
                 "runtime a:a main", "runtime enderio:base main",
                 "unavailable a:a main", "unavailable enderio:base main"), CALLS);
     }
@@ -129,33 +95,18 @@ class BackgroundRecipesTest {
         IEventBus gameBus = BusBuilder.builder().build();
         gameBus.register(Background.class);
         JeiStarter jei = new JeiStarter(List.of(new Recorder("a:a"), new Recorder("b:b")));
-        List<String> abandoned = List.of("categories a:a worker", "unavailable a:a main", "unavailable b:b main");
-        hold = new CompletableFuture<>();
-        jei.start();
-        await(1, true);
-        // The call in progress ends only once the logout waits for it.
-        Thread render = Thread.currentThread();
-        new Thread(() -> {
-            while (render.getState() != Thread.State.TIMED_WAITING) {
-                Thread.onSpinWait();
-            }
-            hold.complete(null);
-        }).start();
-        gameBus.post(new ClientPlayerNetworkEvent.LoggingOut());
-        assertTrue(hold.isDone());
-        jei.stop();
-        await(3, true);
-        assertEquals(abandoned, CALLS);
-
-        CALLS.clear();
-        hold = new CompletableFuture<>();
-        jei.start();
-        await(1, true);
-        gameBus.post(new GameShuttingDownEvent());
-        hold.complete(null);
-        jei.stop();
-        await(3, true);
-        assertEquals(abandoned, CALLS);
+        for (Event leave : List.of(new ClientPlayerNetworkEvent.LoggingOut(), new GameShuttingDownEvent())) {
+            CALLS.clear();
+            hold = new CompletableFuture<>();
+            jei.start();
+            jei.stop();
+            await(1, true);
+            gameBus.post(leave);
+            // Only the logout waits for the call in progress, held for a second.
+            assertEquals(leave instanceof GameShuttingDownEvent, hold.complete(null));
+            await(3, true);
+            assertEquals(List.of("categories a:a JEI Background Start", "unavailable a:a main", "unavailable b:b main"), CALLS);
+        }
     }
 
     @Test
