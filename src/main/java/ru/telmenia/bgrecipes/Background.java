@@ -68,23 +68,23 @@ public final class Background {
     private Background() {
     }
 
-    public static void run(Runnable work, boolean coming) {
+    public static void run(Runnable work, boolean start) {
         // Captured on the caller's thread before queueing, so a logout that happens while the task
         // waits in the queue still cancels it.
         int callEpoch = EPOCH.get();
 
         WORKER.execute(() -> {
-            running = coming ? callEpoch : -1;
+            running = start ? callEpoch : -1;
 
             var started = System.nanoTime();
             try {
                 work.run();
             } catch (Throwable t) {
-                LOG.error("JEI {} failed in the background", coming ? "start" : "stop", t);
+                LOG.error("JEI {} failed in the background", start ? "start" : "stop", t);
             } finally {
-                boolean left = coming && callEpoch != EPOCH.get();
+                boolean left = start && callEpoch != EPOCH.get();
                 running = -1;
-                if (coming) {
+                if (start) {
                     LOG.info(left ? "JEI start for a world already left ended after {} ms"
                                     : "JEI started in the background in {} ms",
                             (System.nanoTime() - started) / 1_000_000);
@@ -92,7 +92,7 @@ public final class Background {
             }
         });
 
-        if (coming) {
+        if (start) {
             LOG.info("JEI start moved to the background");
         }
     }

@@ -17,8 +17,8 @@ abstract class JeiStarterMixin {
     private void bgrecipes$background(CallbackInfo ci) {
         if (!Background.onWorker()) {
             JeiStarter starter = (JeiStarter) (Object) this;
-            boolean coming = ci.getId().equals("start");
-            Background.run(coming ? starter::start : starter::stop, coming);
+            boolean start = ci.getId().equals("start");
+            Background.run(start ? starter::start : starter::stop, start);
             ci.cancel();
         }
     }
