@@ -14,7 +14,7 @@ public final class Plugin implements IMixinConfigPlugin {
     private boolean active;
 
     @Override
-    public void onLoad(String package_) {
+    public void onLoad(String mixinPackage) {
         // Every mixin except the Compact Machines one applies only when both jei and emi are
         // present.
         active = FMLLoader.getLoadingModList().getModFileById("jei") != null
